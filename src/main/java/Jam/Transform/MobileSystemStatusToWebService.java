@@ -1,0 +1,37 @@
+package Jam.Transform;
+
+import Jam.Utils.StringUtils;
+
+public class MobileSystemStatusToWebService implements Transformer
+{
+
+  public MobileSystemStatusToWebService()
+  {
+  }
+	
+  public byte[] transformToInput(byte[] input) throws Exception
+  {
+    String inputData = new String(input);
+    
+    String[] fields = StringUtils.tokenizeString(inputData, "|");
+    
+    StringBuffer outData = new StringBuffer("<DOC>");
+    outData.append("<TQ-FUNCTION>JWS-SYSSTAT</TQ-FUNCTION>");
+    outData.append(new StringBuffer("<ENDPOINT>")
+   						.append(fields[0])
+   						.append("</ENDPOINT>")
+   						.toString());
+    outData.append(new StringBuffer("<METHOD>")
+    				 .append(fields[1])
+    				 .append("</METHOD></DOC>")
+    				 .toString());
+    
+    return outData.toString().getBytes();
+  }
+  
+  public byte[] transformToOutput(byte[] output) throws Exception
+  {
+    return output;
+  }
+  
+}
