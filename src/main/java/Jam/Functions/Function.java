@@ -77,8 +77,8 @@ public abstract class Function {
 		int end1 = -1, dInt = -1;
 		String dStr = "";
 		String dStr2 = "";
-		// Each pass rescans from the beginning, so a character produced by one reference is itself
-		// decoded if it begins a new "&#".
+		// Each pass searches on from just after the last replacement, so a character produced by
+		// one reference is never decoded again.
 		while (start1 > -1) { // decode numeric character references
 
 			end1 = sb.toString().indexOf(XML_CHAR_END, start1);// find the end
@@ -100,7 +100,7 @@ public abstract class Function {
 			sb.replace(start1, end1 + 1, dStr2);// replace the string between
 												// end1 & start1 with dStr2
 
-			start1 = sb.toString().indexOf(XML_CHAR_START); // seek next
+			start1 = sb.toString().indexOf(XML_CHAR_START, start1 + dStr2.length()); // seek next
 		}
 
 		return sb.toString();
