@@ -52,7 +52,7 @@ public class JamMember extends TrafficFunction {
 		dataRead = dataRead.substring(startAt);
 
 		// Benefits information
-		String benInfo ="W-B-LFTR0.00</W-B-LFT>";
+		String benInfo ="<W-B-LFT>R0.00</W-B-LFT>";
 
 		// A failed benefits call falls back to the default string and does not fail the member
 		// request.
@@ -63,7 +63,7 @@ public class JamMember extends TrafficFunction {
 			String benStr =  schemeId+ "<DOC><TQ-FUNCTION>BENEFITS</TQ-FUNCTION><M-MEM>"+escapeXml(memberNo)+"</M-MEM><B-Y>"+year+"</B-Y></DOC>";
 			benInfo = trafficClient.trafficTransaction(benStr);
 		} catch (Exception e) {
-			benInfo ="W-B-LFTR0.00</W-B-LFT>";
+			benInfo ="<W-B-LFT>R0.00</W-B-LFT>";
 		}
 
 		// The scheme query relies on Z-SCHEME from the member reply, so it must follow the member
