@@ -18,10 +18,10 @@ import org.apache.log4j.Category;
 abstract class BaseEmail {
 	
 	static String defaultMailServer = null;
-	static String defaultSMSMailbox = null;
-	static String freeSMSMailbox = null;
+	static String defaultSMSMailbox = System.getProperty("defaultSMSMailbox");
+	static String freeSMSMailbox = System.getProperty("freeSMSMailbox");
 	static String defaultFromEmail = "noreply@sender.example";
-	static boolean useFreeSms = false;
+	static boolean useFreeSms = Boolean.getBoolean("useFreeSms");
 	
 	/**
 	 * Each array is filled from the first SendFailedException that reports it and is not
@@ -159,10 +159,10 @@ abstract class BaseEmail {
 	    	    if(validUnsent == null){
 					validUnsent = sfex.getValidUnsentAddresses();
 					
-					// The list is only logged, and strValidUnsent only built, when there are at
-					// least two addresses. deleteCharAt drops the trailing ';', e.g. "a@x;b@y;"
+					// The list is logged, and strValidUnsent built, when there is any address.
+					// deleteCharAt drops the trailing ';', e.g. "a@x;b@y;"
 					// becomes "a@x;b@y".
-					if (validUnsent != null && validUnsent.length > 1) {
+					if (validUnsent != null && validUnsent.length > 0) {
 			    	    CAT.error("    ** ValidUnsent Addresses");
 		               strValidUnsent = new StringBuffer();
 			    	    for (int i = 0; i < validUnsent.length; i++){
