@@ -1,7 +1,5 @@
 package Jam.Transform;
 
-import Jam.Utils.StringUtils;
-
 public class MobileSystemStatusToWebService implements Transformer
 {
 
@@ -13,7 +11,7 @@ public class MobileSystemStatusToWebService implements Transformer
   {
     String inputData = new String(input);
     
-    String[] fields = StringUtils.tokenizeString(inputData, "|");
+    String[] fields = inputData.split("\\|", -1); //keeps an empty endpoint
     
     StringBuffer outData = new StringBuffer("<DOC>");
     outData.append("<TQ-FUNCTION>JWS-SYSSTAT</TQ-FUNCTION>");

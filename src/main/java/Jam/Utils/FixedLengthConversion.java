@@ -28,7 +28,7 @@ public class FixedLengthConversion
   	//not long enough, fill up
   	StringBuffer sb = new StringBuffer(s);
   	while(sb.length() < finalLength) sb.append(filler);
-  	return sb.toString();
+  	return sb.substring(0, finalLength); //the last filler may run over
   }
   
   /** Pads a valid numeric string out to a certain size.  Strings that are too

@@ -14,6 +14,7 @@ public class FixedLengthConversionTest {
 		assertEquals("ABC", FixedLengthConversion.fillString("ABCDE", 3, "*"));
 		assertEquals("ABC", FixedLengthConversion.fillString("ABC", 3, "*"));
 		assertEquals("AB***", FixedLengthConversion.fillString("AB", 5, "*"));
+		assertEquals("AB-=-", FixedLengthConversion.fillString("AB", 5, "-="));
 	}
 
 	@Test
