@@ -7,13 +7,7 @@ import org.apache.log4j.PropertyConfigurator;
 
 public class JamValpin extends TrafficFunction {
 
-    static Class jamValpinClass;
-
-    /**
-     * Resolves the class once and caches it in jamValpinClass; if the class cannot be found,
-     * NoClassDefFoundError is thrown while the class initialises.
-     */
-    static final Category CAT = Category.getInstance(jamValpinClass != null ? jamValpinClass.getName() : (jamValpinClass = classForName("Jam.Functions.JamValpin")).getName());
+    static final Category CAT = Category.getInstance(JamValpin.class.getName());
 
     /**
      * Fixed request prefix left open: validateUser appends the user fields and the closing </DOC>,
@@ -32,17 +26,6 @@ public class JamValpin extends TrafficFunction {
      */
     public JamValpin(String[] arguments) throws Exception {
         super(arguments);
-    }
-
-    /**
-     * Programmatic equivalent of Class.forName()
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**

@@ -5,9 +5,7 @@ import org.apache.log4j.PropertyConfigurator;
 
 public class IVRCybercall {
 	
-	static Class ivrCybercallClass;
-	
-	static final Category CAT = Category.getInstance(ivrCybercallClass != null ? ivrCybercallClass.getName() : (ivrCybercallClass = classForName("Jam.Functions.Ivr.IVRCybercall")).getName());
+	static final Category CAT = Category.getInstance(IVRCybercall.class.getName());
 	
 	public static String BASE_URL = null;
 	
@@ -28,17 +26,6 @@ public class IVRCybercall {
 		this.name = name;
 		this.surname = surname;
 		this.memberNum = memberNum;
-	}
-	
-	/**
-	 * Programmatic equivalent of Class.forName()
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 	public static void main(String[] args) throws Exception {

@@ -33,9 +33,7 @@ abstract class BaseEmail {
 	List invalidAddress=null;
 	StringBuffer strValidUnsent=null;
 	
-    static Class baseEmailClass;
-	
-    static final Category CAT = Category.getInstance(baseEmailClass != null ? baseEmailClass.getName() : (baseEmailClass = classForName("Jam.Functions.email.BaseEmail")).getName());
+    static final Category CAT = Category.getInstance(BaseEmail.class.getName());
     
     /**
      * Logs the given message as an error.
@@ -44,16 +42,6 @@ abstract class BaseEmail {
     	CAT.error(msg);
     }
      
-    /**
-     * Programmatic equivalent of Class.forName()
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     /**
      * Converts the given email address or cell number into an InternetAddress.
      * Invalid addresses are recorded in invalidAddress.

@@ -28,9 +28,7 @@ public class EmailNotification extends BaseEmail {
 	
 	boolean htmlMessage=false;
 
-	static Class emailNotificationClass;
-
-	static final String className = emailNotificationClass != null ? emailNotificationClass.getName() : (emailNotificationClass = classForName("Jam.Functions.email.EmailNotification")).getName();
+	static final String className = EmailNotification.class.getName();
 	
 	static final Category CAT = Category.getInstance(className);
     
@@ -66,16 +64,6 @@ public class EmailNotification extends BaseEmail {
 				this.htmlMessage = htmlMessage;
 	}
 	
-	/**
-     * Programmatic equivalent of Class.forName()
-     */
-    static Class classForName(String className) {
-			try {
-			    return Class.forName(className);
-			} catch (ClassNotFoundException e) {
-			    throw new NoClassDefFoundError(e.getMessage());
-			}
-    }
 	public String execute(String prevTaskResult)
 	throws Exception {
 		// to, cc and bcc must all be non-null, or this check throws NullPointerException.
