@@ -73,34 +73,32 @@ public abstract class Function {
 		StringBuffer sb = new StringBuffer(xmlData.substring(start, stop)
 				.trim());
 
-		int start1 = sb.toString().indexOf(XML_CHAR_START);
-		int end1 = -1, dInt = -1;
-		String dStr = "";
-		String dStr2 = "";
+		int refStart = sb.toString().indexOf(XML_CHAR_START);
+		int refEnd = -1;
+		String digits = "";
+		String decoded = "";
 		// Each pass searches on from just after the last replacement, so a character produced by
 		// one reference is never decoded again.
-		while (start1 > -1) { // decode numeric character references
+		while (refStart > -1) { // decode numeric character references
 
-			end1 = sb.toString().indexOf(XML_CHAR_END, start1);// find the end
+			refEnd = sb.toString().indexOf(XML_CHAR_END, refStart);// find the end
 																// of the reference
-			dStr = sb.substring(start1 + 1, end1);// skip the &
+			digits = sb.substring(refStart + 1, refEnd);// skip the &
 			// For "&#60;" the slice between & and ; is "#60", and dropping the # leaves "60",
 			// which decodes to '<'.
-			dStr = dStr.substring(1, dStr.length());// drop the #
+			digits = digits.substring(1, digits.length());// drop the #
 
-			dStr2 = " "; // falls back to a space if the code is not numeric
+			decoded = " "; // falls back to a space if the code is not numeric
 			try {
-				dInt = Integer.parseInt(dStr);
-				Character dChar = new Character((char) dInt);
-				dStr2 = new String(dChar.toString());
+				decoded = String.valueOf((char) Integer.parseInt(digits));
 			} catch (Exception e) {
 			}
 
-			// end1 + 1 takes in the ';' so the whole reference is replaced.
-			sb.replace(start1, end1 + 1, dStr2);// replace the string between
-												// end1 & start1 with dStr2
+			// refEnd + 1 takes in the ';' so the whole reference is replaced.
+			sb.replace(refStart, refEnd + 1, decoded);// replace the string between
+												// refStart & refEnd with decoded
 
-			start1 = sb.toString().indexOf(XML_CHAR_START, start1 + dStr2.length()); // seek next
+			refStart = sb.toString().indexOf(XML_CHAR_START, refStart + decoded.length()); // seek next
 		}
 
 		return sb.toString();

@@ -139,8 +139,7 @@ public class TrafficClient
       											.append(", dataRead = ")
       											.append(xmlData)
       											.toString());
-    int stLen = startTag.length();
-    iStart += stLen;
+    iStart += startTag.length();
     int iStop = xmlData.indexOf(endTag);
     if(iStop == -1)
       throw new Exception(new StringBuffer("End tag for ")
@@ -227,8 +226,7 @@ public class TrafficClient
     byte[] baLength = new byte[HEADER_LENGTH];
     String lengthStr = String.valueOf(dataLength);
     byte[] dArray = lengthStr.getBytes();
-    int j = 0;
-    if ((j = dArray.length) > HEADER_LENGTH) {
+    if (dArray.length > HEADER_LENGTH) {
       throw new Exception("RPC Header to small for command string");
     }
     else {
